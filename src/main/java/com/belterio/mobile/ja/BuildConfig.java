@@ -1,0 +1,6 @@
+package com.belterio.mobile.ja;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = true;
+}
