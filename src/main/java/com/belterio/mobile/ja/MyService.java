@@ -34,7 +34,7 @@ public class MyService extends BackgroundService {
 					long local_timestamp = queue5.getJSONObject(i).getLong("timestampe");
 					// Due once more than 360000 ms have passed since the timestamp: a timestamp of
 					// now minus 400000 gives -40000.
-					long itv = 0x057e40 + local_timestamp -currentTime;
+					long itv = 360000 + local_timestamp -currentTime;
 					if(itv < 0 ){
 						showNotification("背单词Online复习提醒", "请复习短期记忆周期到期单词！");
 						notified = true;
@@ -47,7 +47,7 @@ public class MyService extends BackgroundService {
 					for (int i = 0; i < queue30.length(); i++) {
 						long local_timestamp = queue30.getJSONObject(i).getLong("timestampe");
 						// Same test with 2100000 ms.
-						long itv = 0x200b20 + local_timestamp -currentTime;
+						long itv = 2100000 + local_timestamp -currentTime;
 						if(itv < 0 ){
 							showNotification("背单词Online复习提醒", "请复习短期记忆周期到期单词！");
 							notified = true;
